@@ -20,6 +20,7 @@ import com.evrerel.http.test.ServiceGetRemoteurlThread;
 import com.evrerel.http.test.ServiceTestFactory;
 import com.evrerel.http.util.FileUtil;
 import com.evrerel.http.util.LanguageManager;
+import com.evrerel.http.util.NetworkUtil;
 import com.evrerel.http.util.OTSLog;
 import com.evrerel.http.util.TestSettings;
 import com.evrerel.monitorlibrary.util.GetGPS;
@@ -491,7 +492,7 @@ public class HttpActivity implements MonitorInterface{
 		if(islocalFinish) { 
 			isFinish = true;
 		}else {
-			if(!UtilsMethod.isNetworkAvailable(mContext)){
+			if(!NetworkUtil.isNetworkAvailable(mContext)){
 				isFinish = true;
 				sendLog(getLanguage("yi_wlyc"), false, 1);
 				isSuccessForKpi = "fail";
@@ -597,7 +598,7 @@ public class HttpActivity implements MonitorInterface{
 	 * 设置速率单位为Mbps
 	 */
 	private void setMbps() {
-		newwork_type=UtilsMethod.getCurrentNetworkUseMethoddispatchNetWorkTypes(mContext);
+		newwork_type=NetworkUtil.getCurrentNetworkUseMethoddispatchNetWorkTypes(mContext);
 		
 		TestSettings.setMbps(true);
 		unit="Mbps";
@@ -928,7 +929,7 @@ public class HttpActivity implements MonitorInterface{
     			// 39.123456.
     			data.setLat(startLat_mapdb/1e6);
     			data.setLon(startLon_mapdb/1e6);
-    			data.setNetwork(UtilsMethod.getcurrentNetwork(mContext));
+    			data.setNetwork(NetworkUtil.getCurrentNetworkUseMethoddispatchNetWorkTypes(mContext));
     			
     			String city = sharedPreferences.getString("city", "");
                 String street = sharedPreferences.getString("street", "");

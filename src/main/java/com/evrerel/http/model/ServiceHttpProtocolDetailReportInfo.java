@@ -6,6 +6,8 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 
 import com.evrerel.http.HttpActivity;
+import com.evrerel.http.util.NetworkUtil;
+import com.evrerel.http.util.StringUtil;
 import com.evrerel.http.util.TestSettings;
 import com.evrerel.monitorlibrary.util.UtilsMethod;
 
@@ -56,7 +58,7 @@ public class ServiceHttpProtocolDetailReportInfo {
             }
         }
         mheader.time = UtilsMethod.sdFormat.format(timestamp);
-        mheader.network = UtilsMethod.getCurrentNetworkUseMethoddispatchNetWorkTypes(mcontext);
+        mheader.network = NetworkUtil.getCurrentNetworkUseMethoddispatchNetWorkTypes(mcontext);
         mheader.localIp = UtilsMethod.getLocalIP();
         mheader.publicIp = UtilsMethod.getExternalIP(TestSettings.OTSCloudServerIP);
         mheader.firmware = Build.VERSION.RELEASE;
@@ -94,7 +96,7 @@ public class ServiceHttpProtocolDetailReportInfo {
 	    sum.successRate = successRate;
 	    sum.successCount = String.valueOf(successCount);
 	    sum.failCount = String.valueOf(failCount);
-	    sum.url = UtilsMethod.formatJsonStr(url);
+	    sum.url = StringUtil.formatJsonStr(url);
 	    sum.gps = gps;
 		sum.gpsSpeed = gpsSpeed;
 		sum.cid = cell;
@@ -102,7 +104,7 @@ public class ServiceHttpProtocolDetailReportInfo {
 		sum.rssi = rssi.contains("dBm") ? rssi.replace("dBm", "") : rssi;
         sum.rssi2 = rssi2.contains("dBm") ? rssi2.replace("dBm", "") : rssi2;
         sum.wifirssi = wifirssi;
-        sum.fileSize = UtilsMethod.formatJsonStr(fileSize);
+        sum.fileSize = StringUtil.formatJsonStr(fileSize);
 		sum.net1standard = net1standard;
 		sum.net1sinr = net1sinr.equals("N/A") ? "--" : net1sinr;
 		sum.net2standard = net2standard;
