@@ -73,9 +73,9 @@ public class HttpActivity implements MonitorInterface{
 	private String testMethod;//测试方式
 	public int HEADER = 0;
 	public int SUMMARYTITLE = 1;
-	public int RECORD = 3;
-	public int PARAM = 4;
-	public int SCONDSINFO = 5;
+	public int RECORD = 2;
+	public int PARAM = 3;
+	public int SCONDSINFO = 4;
 	
 	//============================================================
 
@@ -773,6 +773,7 @@ public class HttpActivity implements MonitorInterface{
 	private String parseFileLenthToString(int fileLength){
 		String totalBytes = "";
 		DecimalFormat df3=new DecimalFormat("#.##");
+		totalBytes = df3.format(fileLength * 8 / (1024.0 * 1024));
 		return totalBytes;
 	}
 	

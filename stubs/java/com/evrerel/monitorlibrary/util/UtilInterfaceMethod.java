@@ -49,7 +49,7 @@ public class UtilInterfaceMethod {
 			String signal = getSignal();
 			return info.getSubtypeName() + (NA.equals(signal) ? "" : " " + signal + "dBm");
 		}
-		return info.getTypeName();
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : info.getTypeName();
 	}
 
 	/** Stops reading the radio. */

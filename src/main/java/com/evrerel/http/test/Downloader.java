@@ -127,6 +127,7 @@ public class Downloader implements DownloadInterface {
 				Bundle bundle = new Bundle();
 				bundle.putInt("fileLength", fileLength);
 				bundle.putLong("startDown", startDown);
+				bundle.putString("filename", filename);
 				msg2.setData(bundle);
 				msg2.what = 2;
 				h.sendMessage(msg2);
@@ -350,7 +351,7 @@ public class Downloader implements DownloadInterface {
 						}
 						ServiceTestFactory.getInstance().setSendOrGetBytes(len);
 
-						bufferlist.clear();
+						bufferlist = new HashMap<byte[], Integer>();
 						bufferlist.put(buffer, len);
 						num = num + len;
 						// 3145728 bytes is 3 MiB. Once that much has queued and no writer is busy,
@@ -437,10 +438,9 @@ public class Downloader implements DownloadInterface {
 
 		@Override
 		public void writeFinish() {
-			iswritefile = false;
+			// the reads queued in bufferArrayList while this writer ran are the next writer's
 			bufferArrayList2.clear();
-			if (bufferArrayList != null)
-				bufferArrayList.clear();
+			iswritefile = false;
 		}
 
 	}
@@ -534,7 +534,7 @@ public class Downloader implements DownloadInterface {
 						if (isStop || ServiceTestFactory.getInstance().isFinish()) {
 							break;
 						}
-						bufferlist.clear();
+						bufferlist = new HashMap<byte[], Integer>();
 						bufferlist.put(buffer, len);
 						ServiceTestFactory.getInstance().setSendOrGetBytes(len);
 
@@ -556,8 +556,6 @@ public class Downloader implements DownloadInterface {
 							bufferArrayList.add(bufferlist);
 						buffer = new byte[TestSettings.getBuffersize()];
 					}
-					if (bufferlist != null)
-						bufferlist.clear();
 					// 等待剩余数据写完
 					while (iswritefile) {
 						sleep(20);
@@ -657,10 +655,9 @@ public class Downloader implements DownloadInterface {
 
 		@Override
 		public void writeFinish() {
-			iswritefile = false;
+			// the reads queued in bufferArrayList while this writer ran are the next writer's
 			bufferArrayList2.clear();
-			if (bufferArrayList != null)
-				bufferArrayList.clear();
+			iswritefile = false;
 		}
 
 	}

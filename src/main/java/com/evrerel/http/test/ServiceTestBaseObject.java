@@ -35,7 +35,7 @@ public abstract class ServiceTestBaseObject extends Thread {
 	 * Number of worker threads that have reported finishing; startTest waits until it equals
 	 * threadNum.
 	 */
-	protected int stopThreads = 0;
+	protected volatile int stopThreads = 0;
 
 	public Handler handler;
 

@@ -23,7 +23,7 @@ public class ServiceTestFactory {
     // 连接失败的线程个数
     private int failedThread = 0;
     // 线程是否连接成功
-    private boolean isConnectedSuccess = false;
+    private volatile boolean isConnectedSuccess = false;
     // 单个文件发送或下载的字节数
     private long singleFileSendOrGetBytes = 0;
     // 计划任务99%的时候,单个文件总收发量

@@ -1,0 +1,112 @@
+package com.evrerel.http;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+
+import com.evrerel.http.test.ServiceTestFactory;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * The part of the host test app and of the device around HttpActivity, under Robolectric.
+ */
+public class Host {
+
+	public static final String STREET_PACKAGE = "com.evrerel.autotest.speedtest";
+
+	public final Application context = RuntimeEnvironment.getApplication();
+	public final HttpActivity http = new HttpActivity();
+	private int shown;
+
+	public Host() {
+		// the host loads the plug-in afresh for each task
+		if (ServiceTestFactory.events == null) {
+			ServiceTestFactory.events = new ArrayList<String>();
+		}
+		shadowOf(context).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+				Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.ACCESS_FINE_LOCATION);
+	}
+
+	/** A connected Wi-Fi network, or none. */
+	public void network(boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		shadowOf(cm).clearAllNetworks();
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+	}
+
+	/** A GPS fix, as the device's receiver gives it. */
+	public void gps(double lat, double lon) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+	}
+
+	/** The street app installed, with its "StreetInfo" preferences. */
+	public void streetApp(String city, String street) throws Exception {
+		PackageInfo info = new PackageInfo();
+		info.packageName = STREET_PACKAGE;
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = STREET_PACKAGE;
+		info.applicationInfo.dataDir = new File(context.getDataDir().getParentFile(), STREET_PACKAGE).getPath();
+		shadowOf(context.getPackageManager()).installPackage(info);
+		context.createPackageContext(STREET_PACKAGE, 0).getSharedPreferences("StreetInfo", Context.MODE_PRIVATE)
+				.edit().putString("city", city).putString("street", street).commit();
+	}
+
+	/** The bundle a host hands to setup4test, with every output under out. */
+	public Bundle bundle(File task, File out, String cloudServer, String language) {
+		new File(out, "temp").mkdirs();
+		Bundle bundle = new Bundle();
+		bundle.putString("taskItemParamPath", task.getAbsolutePath());
+		bundle.putString("taskItemOutputPath", new File(out, "summary.csv").getAbsolutePath());
+		bundle.putString("taskItemOutputDetailReportPath", new File(out, "detail.csv").getAbsolutePath());
+		bundle.putString("taskItemTempPath", new File(out, "temp").getAbsolutePath());
+		bundle.putString("DetailReportPath", new File(out, "map").getAbsolutePath());
+		bundle.putString("OTSCloudServerIP", cloudServer);
+		bundle.putString("OTSLanguageCode", language);
+		bundle.putString("taskItemChildFileName", task.getName());
+		bundle.putString("OTSVersionName", "1.0");
+		return bundle;
+	}
+
+	/** The log lines that came since the last call. */
+	public List<String> newLines() {
+		List<String> events = http.checkStatus2();
+		List<String> lines = new ArrayList<String>();
+		while (shown < events.size()) {
+			lines.add(events.get(shown++));
+		}
+		return lines;
+	}
+
+	/** Waits, a second at a time, until the task is over or seconds have passed. */
+	public boolean waitFinish(int seconds) throws InterruptedException {
+		for (int i = 0; i < seconds && !http.isTestFinish(); i++) {
+			Thread.sleep(1000);
+		}
+		// the reports are finished on the report thread right after
+		Thread.sleep(500);
+		return http.isTestFinish();
+	}
+}
