@@ -30,6 +30,8 @@ public class StandInServer {
 
 	private final File folder;
 	private HttpServer server;
+	/** Bytes of the last POST body. */
+	public volatile long received;
 
 	public StandInServer(File folder) {
 		this.folder = folder;
@@ -68,6 +70,7 @@ public class StandInServer {
 				for (int n; (n = in.read(buffer)) != -1;) {
 					received += n;
 				}
+				this.received = received;
 				line += " received " + received + " bytes";
 				answer(exchange, 200, "ok");
 			} else if (path.equals("ip")) {
