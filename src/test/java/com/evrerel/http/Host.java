@@ -45,12 +45,16 @@ public class Host {
 	/** A connected Wi-Fi network, or none. */
 	public void network(boolean connected) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
-				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-		shadowOf(cm).clearAllNetworks();
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-		shadowOf(cm).setActiveNetworkInfo(wifi);
+		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+			boolean up = connected && type == ConnectivityManager.TYPE_WIFI;
+			NetworkInfo info = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
+					: NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+					up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+			shadowOf(cm).setNetworkInfo(type, info);
+			if (type == ConnectivityManager.TYPE_WIFI) {
+				shadowOf(cm).setActiveNetworkInfo(info);
+			}
+		}
 	}
 
 	/** A GPS fix, as the device's receiver gives it. */

@@ -17,7 +17,7 @@ public class HttpHostExample {
 	public void run() throws Exception {
 		File task = new File(System.getProperty("task", "example/download.json"));
 		int stopAfter = Integer.getInteger("stopAfter", 0);
-		Host host = new Host();
+		final Host host = new Host();
 		host.network(!"none".equals(System.getProperty("network")));
 		if (System.getProperty("gps") != null) {
 			String[] latLon = System.getProperty("gps").split(",");
@@ -33,7 +33,12 @@ public class HttpHostExample {
 		String result = host.http.setup4test(host.context, host.bundle(task, out,
 				System.getProperty("server", "127.0.0.1:8088"), System.getProperty("lang", "en")));
 		System.out.println("setup4test: " + result);
-		host.http.executeTest();
+		// as a host app does, off the thread that watches: executeTest waits out waitSecondsBeforeStart
+		new Thread() {
+			public void run() {
+				host.http.executeTest();
+			}
+		}.start();
 		long start = System.currentTimeMillis();
 		boolean stopped = false;
 		do {
