@@ -45,11 +45,12 @@ public class UtilInterfaceMethod {
 		if (info == null || !info.isConnected()) {
 			return "zh".equals(languageCode) ? "无网络" : "no network";
 		}
-		if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
-			String signal = getSignal();
-			return info.getSubtypeName() + (NA.equals(signal) ? "" : " " + signal + "dBm");
+		if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+			return "WIFI";
 		}
-		return info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : info.getTypeName();
+		String name = info.getType() == ConnectivityManager.TYPE_MOBILE ? info.getSubtypeName() : info.getTypeName();
+		String signal = getSignal();
+		return (name == null ? NA : name) + (NA.equals(signal) ? "" : " " + signal + "dBm");
 	}
 
 	/** Stops reading the radio. */
