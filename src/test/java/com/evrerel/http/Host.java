@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
@@ -70,7 +71,7 @@ public class Host {
 	public void streetApp(String city, String street) throws Exception {
 		PackageInfo info = new PackageInfo();
 		info.packageName = STREET_PACKAGE;
-		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = STREET_PACKAGE;
 		info.applicationInfo.dataDir = new File(context.getDataDir().getParentFile(), STREET_PACKAGE).getPath();
 		shadowOf(context.getPackageManager()).installPackage(info);
@@ -94,14 +95,14 @@ public class Host {
 		return bundle;
 	}
 
-	/** The log lines that came since the last call. */
-	public List<String> newLines() {
+	/** The log lines that came since the last call, one a line. */
+	public String newLines() {
 		List<String> events = http.checkStatus2();
-		List<String> lines = new ArrayList<String>();
+		StringBuilder lines = new StringBuilder();
 		while (shown < events.size()) {
-			lines.add(events.get(shown++));
+			lines.append(events.get(shown++)).append('\n');
 		}
-		return lines;
+		return lines.toString();
 	}
 
 	/** Waits, a second at a time, until the task is over or seconds have passed. */

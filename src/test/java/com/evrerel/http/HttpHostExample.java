@@ -43,9 +43,7 @@ public class HttpHostExample {
 		boolean stopped = false;
 		do {
 			Thread.sleep(1000);
-			for (String line : host.newLines()) {
-				System.out.println(line);
-			}
+			System.out.print(host.newLines());
 			System.out.println("progressSchedule: " + host.http.progressSchedule());
 			System.out.println("progressState: " + host.http.progressState());
 			if (stopAfter > 0 && !stopped && System.currentTimeMillis() - start >= stopAfter * 1000L) {
@@ -55,9 +53,7 @@ public class HttpHostExample {
 			}
 		} while (!host.http.isTestFinish());
 		Thread.sleep(500);
-		for (String line : host.newLines()) {
-			System.out.println(line);
-		}
+		System.out.print(host.newLines());
 		System.out.println("isTestFinish: " + host.http.isTestFinish());
 		System.out.println("summary report: " + new File(out, "summary.csv").getAbsolutePath());
 		System.out.println("detail report: " + new File(out, "detail.csv").getAbsolutePath());

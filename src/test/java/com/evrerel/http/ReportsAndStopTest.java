@@ -68,9 +68,7 @@ public class ReportsAndStopTest extends TaskRun {
 		}
 		host.http.stopTask();
 		assertTrue(host.waitFinish(20));
-		for (String line : host.newLines()) {
-			log += line + "\n";
-		}
+		log += host.newLines();
 		assertFalse(log, log.contains("Run 2 starts"));
 		assertFalse(log, log.contains("|2000(MB)"));
 		assertTrue(log, kpi(log).endsWith("$3|kpi"));
@@ -94,7 +92,7 @@ public class ReportsAndStopTest extends TaskRun {
 		stopper.start();
 		host.http.executeTest();
 		assertTrue(host.http.isTestFinish());
-		String log = host.newLines().toString();
+		String log = host.newLines();
 		assertTrue(log, log.contains("The download test starts in 30 s"));
 		assertTrue(log, log.contains("Waiting, second 2, network: WIFI"));
 		assertFalse(log, log.contains("Waiting, second 5"));
@@ -108,7 +106,7 @@ public class ReportsAndStopTest extends TaskRun {
 				task("\"requesttype\":0,\"filename\":\"http://" + address + "/none.dat\""), out, address, "en")));
 		host.http.executeTest();
 		assertTrue(host.http.isTestFinish());
-		String log = host.newLines().toString();
+		String log = host.newLines();
 		assertTrue(log, log.contains("Network unavailable"));
 		assertFalse(log, log.contains("Run 1 starts"));
 	}

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -75,15 +76,11 @@ public abstract class TaskRun {
 		assertEquals("success", host.http.setup4test(host.context, host.bundle(task, out, address, "en")));
 		host.http.executeTest();
 		assertTrue("task finished", host.waitFinish(120));
-		StringBuilder log = new StringBuilder();
-		for (String line : host.newLines()) {
-			log.append(line).append('\n');
-		}
-		return log.toString();
+		return host.newLines();
 	}
 
 	protected static String kpi(String log) {
-		List<String> kpis = new java.util.ArrayList<String>();
+		List<String> kpis = new ArrayList<String>();
 		for (String line : log.split("\n")) {
 			if (line.endsWith("|kpi")) {
 				kpis.add(line);

@@ -95,7 +95,7 @@ public class UtilInterfaceMethod {
 		if (strength == null || strength.getCellSignalStrengths().isEmpty()) {
 			return NA;
 		}
-		return reading(strength.getCellSignalStrengths().get(0).getDbm());
+		return UtilsMethod.reading(strength.getCellSignalStrengths().get(0).getDbm());
 	}
 
 	public String getGsmSignal() {
@@ -129,22 +129,18 @@ public class UtilInterfaceMethod {
 		}
 	}
 
-	private static String reading(int value) {
-		return value == CellInfo.UNAVAILABLE ? NA : String.valueOf(value);
-	}
-
 	public SignalManager getSignalManager() {
 		SignalManager manager = new SignalManager();
 		SignalStrength strength = signalStrength();
 		if (strength != null) {
 			for (CellSignalStrength cell : strength.getCellSignalStrengths()) {
 				if (cell instanceof CellSignalStrengthLte) {
-					manager.lte.rsrp = reading(((CellSignalStrengthLte) cell).getRsrp());
-					manager.lte.snr = reading(((CellSignalStrengthLte) cell).getRssnr());
+					manager.lte.rsrp = UtilsMethod.reading(((CellSignalStrengthLte) cell).getRsrp());
+					manager.lte.snr = UtilsMethod.reading(((CellSignalStrengthLte) cell).getRssnr());
 				} else if (cell instanceof CellSignalStrengthGsm) {
-					manager.gsm.rssi = reading(cell.getDbm());
+					manager.gsm.rssi = UtilsMethod.reading(cell.getDbm());
 				} else if (cell instanceof CellSignalStrengthWcdma) {
-					manager.gsm.ecio = reading(((CellSignalStrengthWcdma) cell).getEcNo());
+					manager.gsm.ecio = UtilsMethod.reading(((CellSignalStrengthWcdma) cell).getEcNo());
 				}
 			}
 		}

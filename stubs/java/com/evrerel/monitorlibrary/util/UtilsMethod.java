@@ -21,6 +21,7 @@ import java.net.NetworkInterface;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -141,22 +142,27 @@ public class UtilsMethod {
 
 	public static String getTac(Context context) {
 		CellIdentityLte lte = lteCell(context);
-		return lte == null || lte.getTac() == Integer.MAX_VALUE ? "N/A" : String.valueOf(lte.getTac());
+		return lte == null ? "N/A" : reading(lte.getTac());
 	}
 
 	public static String getPci(Context context) {
 		CellIdentityLte lte = lteCell(context);
-		return lte == null || lte.getPci() == Integer.MAX_VALUE ? "N/A" : String.valueOf(lte.getPci());
+		return lte == null ? "N/A" : reading(lte.getPci());
 	}
 
 	public static String getLac(Context context) {
 		CellIdentityGsm gsm = gsmCell(context);
-		return gsm == null || gsm.getLac() == Integer.MAX_VALUE ? "N/A" : String.valueOf(gsm.getLac());
+		return gsm == null ? "N/A" : reading(gsm.getLac());
 	}
 
 	public static String getCid(Context context) {
 		CellIdentityGsm gsm = gsmCell(context);
-		return gsm == null || gsm.getCid() == Integer.MAX_VALUE ? "N/A" : String.valueOf(gsm.getCid());
+		return gsm == null ? "N/A" : reading(gsm.getCid());
+	}
+
+	/** "N/A" for a value the radio doesn't give. */
+	static String reading(int value) {
+		return value == CellInfo.UNAVAILABLE ? "N/A" : String.valueOf(value);
 	}
 
 	static TelephonyManager telephony(Context context) {
@@ -165,7 +171,7 @@ public class UtilsMethod {
 
 	/** The cells the device is registered on; empty when it can't tell. */
 	static List<CellInfo> registeredCells(Context context) {
-		List<CellInfo> registered = new java.util.ArrayList<CellInfo>();
+		List<CellInfo> registered = new ArrayList<CellInfo>();
 		try {
 			List<CellInfo> all = telephony(context).getAllCellInfo();
 			if (all != null) {
