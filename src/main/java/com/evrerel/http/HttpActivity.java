@@ -168,6 +168,15 @@ public class HttpActivity implements MonitorInterface{
 			{
 				Looper.prepare();
 				initHandlerAction();
+				// Any message to stopHandler quits this looper, after the reports queued before it. teardown4test sends it.
+				stopHandler = new Handler(){
+
+					@Override
+					public void handleMessage(Message msg) {
+						Looper.myLooper().quit();
+					}
+					
+				};
 				Looper.loop();
 			}
 		};

@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +40,16 @@ public class ReportsAndStopTest extends TaskRun {
 		servedFile("128K.dat", 1 << 17);
 		host.gps(39.9, 116.3);
 		host.streetApp("Beijing", "Main Street");
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		run(task("\"requesttype\":0,\"filename\":\"http://" + address + "/128K.dat\""));
 		host.http.teardown4test();
+		// the task's own threads (HttpActivity's looper threads and worker) end shortly after teardown4test
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getClass().getName().startsWith(HttpActivity.class.getName() + "$")) {
+				thread.join(5000);
+				assertFalse(thread.getClass().getName(), thread.isAlive());
+			}
+		}
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(out, "map/reportmap.db").getPath(), null,
 				SQLiteDatabase.OPEN_READONLY);
 		Cursor row = db.rawQuery("SELECT type, cityInfo, streetInfo, lat, lon, successRate FROM TDownload", null);
