@@ -303,6 +303,7 @@ public class HttpActivity implements MonitorInterface{
 			e.printStackTrace();
 			isFinish = true;
 			strResult = "fail";
+			return strResult;
 		}
 		//=================================参数初始化==========================================================
 		this.isFinish = false;
@@ -635,7 +636,9 @@ public class HttpActivity implements MonitorInterface{
 	 */
 	@Override
 	public List<String> checkStatus2() {
-		OTSLog.e("123456", ServiceTestFactory.events.get(ServiceTestFactory.events.size()-1));
+		if(ServiceTestFactory.events.size() > 0) {
+			OTSLog.e("123456", ServiceTestFactory.events.get(ServiceTestFactory.events.size()-1));
+		}
 		return ServiceTestFactory.events;
 	}
 
@@ -1062,12 +1065,13 @@ public class HttpActivity implements MonitorInterface{
 	}
 	
 	/**
-	 * Runs on handRun's thread, after the worker's finally block.
+	 * Runs on handRun's thread, after the worker's finally block. The task is finished only after
+	 * the reports are written, so a host may tear down at once.
 	 */
 	public void finishReport(){
-		isFinish = true;
 		mDetail.flush(PARAM, TestSettings.isMbps());
 		mDetail.flush(SCONDSINFO, TestSettings.isMbps());
+		isFinish = true;
 	}
 
 	private class MyThread extends Thread implements ServiceGetRemoteurlInterface {
@@ -1551,7 +1555,7 @@ public class HttpActivity implements MonitorInterface{
 			}catch (Exception e) {
 				e.printStackTrace();
 			}finally {
-				isFinish = true;
+				// finishReport sets isFinish once the reports are written
 				handRun.sendEmptyMessage(22);
 			}
 		}

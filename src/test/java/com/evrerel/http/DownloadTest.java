@@ -28,13 +28,31 @@ public class DownloadTest extends TaskRun {
 		assertSaved(file);
 	}
 
-	@Test
-	public void twoThreadsSaveTheirRangesThroughWriterThreads() throws Exception {
+	private void saveThroughWriterThreads(int threads) throws Exception {
 		// over 3 MiB a thread, so writers run while reads go on
 		File file = servedFile("7M.dat", 7 << 20);
-		String log = run(task("\"requesttype\":0,\"threadnum\":2,\"save\":2,\"filename\":\"http://" + address + "/7M.dat\""));
+		String log = run(task("\"requesttype\":0,\"threadnum\":" + threads + ",\"save\":2,\"filename\":\"http://"
+				+ address + "/7M.dat\""));
 		assertTrue(log, kpi(log).contains("$1$success$1|kpi"));
 		assertSaved(file);
+	}
+
+	@Test
+	public void twoThreadsSaveTheirRangesThroughWriterThreads() throws Exception {
+		saveThroughWriterThreads(2);
+	}
+
+	@Test
+	public void oneThreadSavesThroughWriterThreads() throws Exception {
+		saveThroughWriterThreads(1);
+	}
+
+	@Test
+	public void aPageWithAQueryAndNoContentDispositionIsSavedUnderItsAddressName() throws Exception {
+		File page = servedFile("page.html", 1 << 16);
+		String log = run(task("\"requesttype\":0,\"filename\":\"http://" + address + "/page.html?id=1\""));
+		assertTrue(log, kpi(log).contains("$1$success$1|kpi"));
+		assertArrayEquals(Files.readAllBytes(page.toPath()), Files.readAllBytes(new File(out, "temp/page.html?id=1").toPath()));
 	}
 
 	@Test

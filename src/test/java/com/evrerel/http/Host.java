@@ -13,10 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 
-import com.evrerel.http.test.ServiceTestFactory;
-
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
@@ -34,10 +31,6 @@ public class Host {
 	private int shown;
 
 	public Host() {
-		// the host loads the plug-in afresh for each task
-		if (ServiceTestFactory.events == null) {
-			ServiceTestFactory.events = new ArrayList<String>();
-		}
 		shadowOf(context).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
 				Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.ACCESS_FINE_LOCATION);
@@ -110,8 +103,6 @@ public class Host {
 		for (int i = 0; i < seconds && !http.isTestFinish(); i++) {
 			Thread.sleep(1000);
 		}
-		// the reports are finished on the report thread right after
-		Thread.sleep(500);
 		return http.isTestFinish();
 	}
 }

@@ -52,7 +52,6 @@ public class HttpHostExample {
 				stopped = true;
 			}
 		} while (!host.http.isTestFinish());
-		Thread.sleep(500);
 		System.out.print(host.newLines());
 		System.out.println("isTestFinish: " + host.http.isTestFinish());
 		System.out.println("summary report: " + new File(out, "summary.csv").getAbsolutePath());

@@ -20,9 +20,17 @@ import org.robolectric.RobolectricTestRunner;
 public class ReportsAndStopTest extends TaskRun {
 
 	@Test
-	public void reportsHoldHeaderRowsAndParameters() throws Exception {
+	public void reportsHoldHeaderRowsAndParametersOnceTheTaskIsFinished() throws Exception {
 		servedFile("128K.dat", 1 << 17);
-		run(task("\"requesttype\":0,\"filename\":\"http://" + address + "/128K.dat\""));
+		File task = task("\"requesttype\":0,\"filename\":\"http://" + address + "/128K.dat\"");
+		assertEquals("success", host.http.setup4test(host.context, host.bundle(task, out, address, "en")));
+		host.http.executeTest();
+		// a host may tear down as soon as isTestFinish answers true
+		for (long end = System.currentTimeMillis() + 60000; !host.http.isTestFinish() && System.currentTimeMillis() < end;) {
+			Thread.yield();
+		}
+		host.http.teardown4test();
+		assertTrue(host.http.checkStatus2().isEmpty());
 		String summary = report("summary.csv");
 		assertTrue(summary, summary.startsWith("Time: "));
 		assertTrue(summary, summary.contains("Public address: 127.0.0.1\r\n"));
@@ -33,6 +41,12 @@ public class ReportsAndStopTest extends TaskRun {
 		assertTrue(detail[0], detail[0].startsWith("Time,Speed(Mbps),GPS,"));
 		assertTrue(detail[1], detail[1].matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d,[\\d.]+,--,--,.*"));
 		assertEquals("", detail[detail.length - 2]);
+		// the process's next task logs again
+		host = new Host();
+		host.network(false);
+		assertEquals("success", host.http.setup4test(host.context, host.bundle(task, out, address, "en")));
+		host.http.executeTest();
+		assertTrue(host.newLines().contains("Network unavailable"));
 	}
 
 	@Test

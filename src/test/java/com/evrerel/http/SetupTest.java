@@ -56,4 +56,9 @@ public class SetupTest {
 		assertEquals(3, TestSettings.getThreadNum());
 		assertEquals(2, TestSettings.getSavefile());
 	}
+
+	@Test
+	public void aTaskThatIsNoJsonFailsTheSetup() throws Exception {
+		assertEquals("fail", setup("{\"taskitempara\":{\"requesttype\":0,"));
+	}
 }

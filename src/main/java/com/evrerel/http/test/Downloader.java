@@ -109,6 +109,7 @@ public class Downloader implements DownloadInterface {
 				sendMessage(Downloader.getLanguage("san_cwj") + fileLength, true, 2);
 				ServiceTestFactory.getInstance().setFailedThread(count);
 				testObj.setStopThreads(count);
+				conn.disconnect();
 				return;
 			} else {
 				// The ping time runs from before the connection is opened until the response
@@ -159,6 +160,8 @@ public class Downloader implements DownloadInterface {
 				if (count == 1)
 					doSingleDown(conn);
 				else {
+					// the part threads open their own connections
+					conn.disconnect();
 					getDonwloadInfos();
 					doDownload();
 				}
@@ -168,6 +171,7 @@ public class Downloader implements DownloadInterface {
 					// the whole response without a Range header.
 					doSingleDown(conn);
 				} else {
+					conn.disconnect();
 					try {
 						// 其他需要同时下载，都需要先占位文件
 						File locaFile = new File(localFilePath);
@@ -291,7 +295,7 @@ public class Downloader implements DownloadInterface {
 
 		ArrayList<Map<byte[], Integer>> bufferArrayList = new ArrayList<Map<byte[], Integer>>();
 		ArrayList<Map<byte[], Integer>> bufferArrayList2 = new ArrayList<Map<byte[], Integer>>();
-		boolean iswritefile = false;// 是否文件正在写入
+		volatile boolean iswritefile = false;// 是否文件正在写入
 
 		public void run() {
 			try {
@@ -438,8 +442,9 @@ public class Downloader implements DownloadInterface {
 
 		@Override
 		public void writeFinish() {
-			// the reads queued in bufferArrayList while this writer ran are the next writer's
-			bufferArrayList2.clear();
+			// The next writer gets a list of its own, as this writer clears its list after this call.
+			// The reads queued in bufferArrayList while this writer ran are the next writer's.
+			bufferArrayList2 = new ArrayList<Map<byte[], Integer>>();
 			iswritefile = false;
 		}
 
@@ -461,7 +466,7 @@ public class Downloader implements DownloadInterface {
 
 		ArrayList<Map<byte[], Integer>> bufferArrayList = new ArrayList<Map<byte[], Integer>>();
 		ArrayList<Map<byte[], Integer>> bufferArrayList2 = new ArrayList<Map<byte[], Integer>>();
-		boolean iswritefile = false;// 是否文件正在写入
+		volatile boolean iswritefile = false;// 是否文件正在写入
 
 		public void run() {
 			// 判断文件读取长度一直为0的时间，若超过10秒认为超时
@@ -655,8 +660,9 @@ public class Downloader implements DownloadInterface {
 
 		@Override
 		public void writeFinish() {
-			// the reads queued in bufferArrayList while this writer ran are the next writer's
-			bufferArrayList2.clear();
+			// The next writer gets a list of its own, as this writer clears its list after this call.
+			// The reads queued in bufferArrayList while this writer ran are the next writer's.
+			bufferArrayList2 = new ArrayList<Map<byte[], Integer>>();
 			iswritefile = false;
 		}
 
@@ -682,7 +688,8 @@ public class Downloader implements DownloadInterface {
 		String fileName = fileurl.substring(fileurl.lastIndexOf("/") + 1);
 		// An extension of up to 5 characters, dot included, is kept unchanged. A longer one that
 		// holds a query has the query cut off, so a.zip?x=1 becomes a.zip. An html or shtml page
-		// drops the name and falls back to Content-Disposition.
+		// drops the name and falls back to Content-Disposition, and without one to the name from
+		// the task's URL.
 		if (fileName.lastIndexOf(".") > 0) {
 			String extName = fileName.substring(fileName.lastIndexOf("."));
 			if (extName != null && extName.length() <= 5) {
@@ -701,11 +708,11 @@ public class Downloader implements DownloadInterface {
 			fileName = conn.getHeaderField("Content-Disposition");
 			if (fileName != null && fileName.indexOf("filename") >= 0) {
 				try {
-					// The offset of "filename" plus 10 skips the eight letters, the equals sign
-					// and the opening quote, and the length minus one drops the closing quote. So
-					// attachment; filename="r.apk" gives r.apk.
-					fileName = URLDecoder.decode(fileName.substring(fileName.indexOf("filename") + 10,
-							fileName.length() - 1), "UTF-8");
+					// The offset of "filename" plus 9 skips the eight letters and the equals sign,
+					// and the quotes, if any, are dropped. So attachment; filename="r.apk" and
+					// attachment; filename=r.apk give r.apk.
+					fileName = URLDecoder.decode(fileName.substring(fileName.indexOf("filename") + 9)
+							.replace("\"", ""), "UTF-8");
 					// 只保留文件名部分，不带目录
 					fileName = new File(fileName).getName();
 					if (fileName.length() == 0 || ".".equals(fileName) || "..".equals(fileName)) {
@@ -715,6 +722,9 @@ public class Downloader implements DownloadInterface {
 					e.printStackTrace();
 					fileName = null;
 				}
+			}
+			if (fileName == null) {
+				fileName = filename;
 			}
 		}
 		// 文件名长度大于255

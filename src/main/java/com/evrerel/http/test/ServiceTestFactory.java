@@ -78,7 +78,8 @@ public class ServiceTestFactory {
         }
         if (events != null) {
             events.clear();
-            events = null;
+            // a fresh list, as sendLog and checkStatus2 still use it after a test ends
+            events = new ArrayList<String>();
         }
         if (test != null) {
             test.clear();

@@ -44,8 +44,7 @@ public class ServiceTestHttpGetThread extends ServiceTestBaseThread {
 			int statusCode = httpResp.getStatusLine().getStatusCode();
 			InputStream input = null;
 			HttpEntity entity = null;
-			// Non-200 responses are neither read nor counted as failures; the thread simply
-			// finishes.
+			// A non-200 response is not read and counts as a failed thread.
 			if (statusCode == 200) {
 
 				entity = httpResp.getEntity();
@@ -88,12 +87,17 @@ public class ServiceTestHttpGetThread extends ServiceTestBaseThread {
 
 				}
 
+			} else {
+				ServiceTestFactory.getInstance().setFailedThread();
 			}
 
 		} catch (Exception e) {
 			OTSLog.e(TAG, TAG + "----->" + "java.net.SocketException: Socket closed");
 
-			ServiceTestFactory.getInstance().setFailedThread();
+			// a read that stopThread broke off is no failure
+			if (!isStop) {
+				ServiceTestFactory.getInstance().setFailedThread();
+			}
 
 		} finally {
 
@@ -120,13 +124,13 @@ public class ServiceTestHttpGetThread extends ServiceTestBaseThread {
 	@Override
 	public void stopThread() {
 
+		// Set first: shutting down the connection can make a blocked read throw, and the catch
+		// then sees a stop, not a failure.
+		isStop = true;
+
 		if (httpclient != null) {
 			httpclient.getConnectionManager().shutdown();
 		}
-
-		// Shutting down the connection can make a blocked read throw, which the catch then counts
-		// as a failed thread.
-		isStop = true;
 
 	}
 }

@@ -20,7 +20,7 @@ public class FileUtil {
 			BufferedReader reader = new BufferedReader(fileReader);
 			String line = "";
 			while ((line = reader.readLine()) != null){
-				 fileContent += (fileContent.equals("") ?"" : "\n\r") + line;
+				 fileContent += (fileContent.equals("") ?"" : "\n") + line;
 			}
 			reader.close();
 			return fileContent;
@@ -41,6 +41,7 @@ public class FileUtil {
 			  if(!f.exists()){
       		      RandomAccessFile rf = new RandomAccessFile(f,"rw");
 	  		      rf.setLength(size);
+	  		      rf.close();
 			  }
 		  }catch (FileNotFoundException e) {
 		  		e.printStackTrace();

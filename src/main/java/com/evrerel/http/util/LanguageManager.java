@@ -1,6 +1,7 @@
 package com.evrerel.http.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.MessageFormat;
 import java.util.Properties;
@@ -44,8 +45,10 @@ public class LanguageManager {
 		}
 		pro = new Properties();
 		try {
-			pro.load(pClass.getResourceAsStream("/assets/otsLanguage" + file_language
-					+ ".properties"));
+			InputStream stream = pClass.getResourceAsStream("/assets/otsLanguage" + file_language
+					+ ".properties");
+			pro.load(stream);
+			stream.close();
 		} catch (IOException e) {
 
 		}
