@@ -44,11 +44,11 @@ public class HttpProgressScheduleInfo {
 		// With runTotalTimes 0 the last stored value is returned, initially "--". Otherwise the
 		// computed value replaces anything given to the setter.
 		if(runTotalTimes!=0){
-			double signleFinishedPercent = 1.0 / runTotalTimes ;
+			double singleFinishedPercent = 1.0 / runTotalTimes ;
 			// Counts finished runs as whole shares and adds the current run's fraction. Example:
 			// runTotalTimes 4, file 1, repeat 2, thisTimePercent 50 gives 25 * (1*2 - 1) + 50 *
 			// 0.25 = 37.5.
-			double globalTestPercentNum = 100.0 * signleFinishedPercent * (nowDownOrUpFileNum * nowRepeatTime - 1 ) + thisTimePercent * signleFinishedPercent;
+			double globalTestPercentNum = 100.0 * singleFinishedPercent * (nowDownOrUpFileNum * nowRepeatTime - 1 ) + thisTimePercent * singleFinishedPercent;
 			// Anything over 100 is capped at 99.99, so the display never reads a finished 100.
 			if(globalTestPercentNum>100){
 				globalTestPercentNum = 99.99;

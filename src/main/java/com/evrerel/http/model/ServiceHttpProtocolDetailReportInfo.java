@@ -52,13 +52,12 @@ public class ServiceHttpProtocolDetailReportInfo {
         if (wifi != null) {
             WifiInfo winfo = wifi.getConnectionInfo();
             if (winfo != null) {
-                String macAddr = winfo.getMacAddress();
-                mheader.macAddr = macAddr;
+                mheader.macAddr = winfo.getMacAddress();
                 mheader.network_name = winfo.getSSID();
             }
         }
         mheader.time = UtilsMethod.sdFormat.format(timestamp);
-        mheader.network = NetworkUtil.getCurrentNetworkUseMethoddispatchNetWorkTypes(mcontext);
+        mheader.network = NetworkUtil.getCurrentNetworkType(mcontext);
         mheader.localIp = UtilsMethod.getLocalIP();
         mheader.publicIp = UtilsMethod.getExternalIP(TestSettings.OTSCloudServerIP);
         mheader.firmware = Build.VERSION.RELEASE;
@@ -200,13 +199,13 @@ public class ServiceHttpProtocolDetailReportInfo {
 			// Writes the abstract header block, then column headings to both files using the
 			// chosen speed unit.
 			case 0:
-				String header = builderHeaderInfo();
-				gb2312Write(header.toString(), fp);
-				String danwei = "Mbps";
+				String header = buildHeaderInfo();
+				gb2312Write(header, fp);
+				String unit = "Mbps";
 				if (isMbps) {
-					danwei = "Mbps";
+					unit = "Mbps";
 				} else {
-					danwei = "Kbps";
+					unit = "Kbps";
 				}
 				// Stays null for request types other than 0 and 1 and is passed into the format as
 				// null.
@@ -216,9 +215,9 @@ public class ServiceHttpProtocolDetailReportInfo {
 				}else if(TestSettings.getRequestType() == 1){
 					testType = getLanguage("scdz");
 				}
-				gb2312Write(getLanguage("er_log_1", testType,  danwei,danwei), fp);
+				gb2312Write(getLanguage("er_log_1", testType,  unit,unit), fp);
 				
-				gb2312Write(getLanguage("er_log_2", danwei), detailfp);
+				gb2312Write(getLanguage("er_log_2", unit), detailfp);
 				break;
 			case 1: 
 				// Only the first summary is written.
@@ -301,7 +300,7 @@ public class ServiceHttpProtocolDetailReportInfo {
 	/**
 	 * Ends with an empty line so the next section starts separated from the header.
 	 */
-	private String builderHeaderInfo() {
+	private String buildHeaderInfo() {
 		StringBuilder head = new StringBuilder(getLanguage("er_time") + mheader.time + WRAP);
 		head.append(getLanguage("er_zdxh") + mheader.model + WRAP);
 		head.append(getLanguage("er_osbb") + mheader.firmware + WRAP);
@@ -389,7 +388,7 @@ public class ServiceHttpProtocolDetailReportInfo {
      */
     protected void gb2312Write(String str, FileOutputStream writer) {
         try {
-            writer.write(str.toString().getBytes("GB2312"), 0, str.toString().getBytes("GB2312").length);
+            writer.write(str.getBytes("GB2312"), 0, str.getBytes("GB2312").length);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (IOException e) {

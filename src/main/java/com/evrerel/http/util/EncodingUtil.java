@@ -15,7 +15,7 @@ public class EncodingUtil {
 	public static String encodeUrl(String url){
 		String res = url;
 		OTSLog.e("","111--encodeUrl -->"+res);
-		Pattern ipPattern = java.util.regex.Pattern.compile("^http://(\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3})(\\:(\\d{2,5})){0,1}/"); 
+		Pattern ipPattern = Pattern.compile("^http://(\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3})(\\:(\\d{2,5})){0,1}/"); 
 		
 		Matcher matcher = ipPattern.matcher(res);
 		String ip = "";

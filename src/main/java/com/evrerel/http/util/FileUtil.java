@@ -36,7 +36,6 @@ public class FileUtil {
 	 */
 	public static void createdat(String file,int size){
 		  try {
-			  System.currentTimeMillis();
 			  File f = new File(file);
 			  if(!f.exists()){
       		      RandomAccessFile rf = new RandomAccessFile(f,"rw");

@@ -81,7 +81,7 @@ public class LanguageManager {
 	/**
 	 * Drops the singleton. The next getInstance builds a new one, which needs init again.
 	 */
-	public static void setInstance(){
+	public static void clearInstance(){
 		if(instance != null){
 			instance = null;
 		}

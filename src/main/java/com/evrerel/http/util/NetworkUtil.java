@@ -34,9 +34,9 @@ public class NetworkUtil {
 	}
 
 	/**
-	 * Method to detect the current network use method
+	 * Method to detect the current network type
 	 */
-	public static String getCurrentNetworkUseMethoddispatchNetWorkTypes(Context mContext){
+	public static String getCurrentNetworkType(Context mContext){
 		String network_type = "UNKNOWN";
 	
 		ConnectivityManager mConnectivityManager = (ConnectivityManager) mContext
@@ -50,9 +50,7 @@ public class NetworkUtil {
 				} 
 				//"2G" or 3G
 				else if (mNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-					int currentType = ((ConnectivityManager) mContext
-							.getSystemService(Context.CONNECTIVITY_SERVICE))
-							.getActiveNetworkInfo().getSubtype();
+					int currentType = mConnectivityManager.getActiveNetworkInfo().getSubtype();
 					String res = switchToGetLocalNetworkType(currentType, mContext);
 					// Operator labels look like "CMCC(00)" or "ZONG CMPAK(04)", so the contains
 					// checks below match on the operator name.
@@ -225,7 +223,7 @@ public class NetworkUtil {
 				network_type = "UNKNOWN";
 				break;
 			default:
-				network_type = getcurrentNetworkNoWifi(mContext);
+				network_type = getCurrentNetworkNoWifi(mContext);
 				break;
 		}
 	
@@ -236,7 +234,7 @@ public class NetworkUtil {
 	 * Gives the active network's subtype name while it is connected or connecting, otherwise
 	 * "UNKNOWN".
 	 */
-	public static String getcurrentNetworkNoWifi(Context context) {
+	public static String getCurrentNetworkNoWifi(Context context) {
 		String network_type = null;
 		
 		NetworkInfo mNetworkInfo = ((ConnectivityManager) context

@@ -9,7 +9,7 @@ public class TestSettings {
 	 * This field and the other public fields with no initializer stay null until something assigns
 	 * them.
 	 */
-	public static String OTSDetailReportDir;;
+	public static String OTSDetailReportDir;
 	public static String OTSVersionName;
 	public static String OTSCloudServerIP = "203.0.113.20";
 	public static String taskItemChildFileName;
@@ -39,7 +39,7 @@ public class TestSettings {
 	 * There is no setter for this field, so it is changed by direct assignment. It starts equal to
 	 * OTSCloudServerIP but is not linked to it.
 	 */
-	public  static String server =  "203.0.113.20";;
+	public  static String server =  "203.0.113.20";
 	/**
 	 * The setter accepts zero or negative sizes as given.
 	 */
