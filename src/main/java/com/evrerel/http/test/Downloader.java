@@ -162,7 +162,7 @@ public class Downloader implements DownloadInterface {
 				else {
 					// the part threads open their own connections
 					conn.disconnect();
-					getDonwloadInfos();
+					getDownloadInfos();
 					doDownload();
 				}
 			} else if (TestSettings.getSavefile() == 1 || TestSettings.getSavefile() == 2) {
@@ -174,13 +174,13 @@ public class Downloader implements DownloadInterface {
 					conn.disconnect();
 					try {
 						// 其他需要同时下载，都需要先占位文件
-						File locaFile = new File(localFilePath);
-						if (locaFile.exists())
-							locaFile.delete();
+						File localFile = new File(localFilePath);
+						if (localFile.exists())
+							localFile.delete();
 						FileOutputStream fileOutputStream = null;
 						boolean createResult = true;
 						try {
-							fileOutputStream = new FileOutputStream(locaFile);
+							fileOutputStream = new FileOutputStream(localFile);
 							BufferedOutputStream out = new BufferedOutputStream(fileOutputStream);
 							// Fill the file with fileLength zero bytes so every part thread can
 							// seek to its own offset. For 2500 bytes that is 2 full 1024-byte
@@ -210,10 +210,10 @@ public class Downloader implements DownloadInterface {
 							ServiceTestFactory.getInstance().setFailedThread(count);
 							testObj.setStopThreads(count);
 							sendMessage(Downloader.getLanguage("san_cxyc"), false, 2);
-							if (locaFile.exists())
-								locaFile.delete();
+							if (localFile.exists())
+								localFile.delete();
 						} else {
-							getDonwloadInfos();
+							getDownloadInfos();
 							doDownload();
 						}
 					} catch (Exception e) {
@@ -230,7 +230,7 @@ public class Downloader implements DownloadInterface {
 	/**
 	 * 获得下载信息
 	 */
-	public void getDonwloadInfos() {
+	public void getDownloadInfos() {
 		OTSLog.e("fdsfs", "count:" + count);
 		// 获得每片的大小
 		int block = this.fileLength / count;

@@ -7,18 +7,18 @@ import java.io.InputStream;
  */
 public class FormFile {
 
-	private String filname;
+	private String fileName;
 	private String contentType;
 	private InputStream inStream;
 
-	public FormFile(String filname, InputStream inStream, String contentType) {
-		this.filname = filname;
+	public FormFile(String fileName, InputStream inStream, String contentType) {
+		this.fileName = fileName;
 		this.inStream = inStream;
 		this.contentType = contentType;
 	}
 
-	public String getFilname() {
-		return filname;
+	public String getFileName() {
+		return fileName;
 	}
 
 	public String getContentType() {

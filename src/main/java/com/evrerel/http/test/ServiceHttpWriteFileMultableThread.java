@@ -12,12 +12,12 @@ public class ServiceHttpWriteFileMultableThread extends Thread {
 
 	private ArrayList<Map<byte[],Integer>> bufferList;
 	private RandomAccessFile raf;
-	private ServiceHttpWriteFileInterface writeInteface;
+	private ServiceHttpWriteFileInterface writeInterface;
 	
 	public ServiceHttpWriteFileMultableThread(ArrayList<Map<byte[],Integer>> bufferArrayList,RandomAccessFile r,ServiceHttpWriteFileInterface writeInterface) {
 		this.bufferList = bufferArrayList;
 		this.raf = r;
-		this.writeInteface = writeInterface;
+		this.writeInterface = writeInterface;
 	}
 	
 	@Override
@@ -34,7 +34,7 @@ public class ServiceHttpWriteFileMultableThread extends Thread {
 					raf.write(temp.getKey(), 0, temp.getValue());
 				}
 			}
-			writeInteface.writeFinish();
+			writeInterface.writeFinish();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -12,12 +12,12 @@ public class ServiceHttpWriteFileThread extends Thread {
 
 	private ArrayList<Map<byte[],Integer>> bufferList;
 	private FileOutputStream fs;
-	private ServiceHttpWriteFileInterface writeInteface;
+	private ServiceHttpWriteFileInterface writeInterface;
 	
 	public ServiceHttpWriteFileThread(ArrayList<Map<byte[],Integer>> bufferArrayList,FileOutputStream fs,ServiceHttpWriteFileInterface writeInterface) {
 		this.bufferList = bufferArrayList;
 		this.fs = fs;
-		this.writeInteface = writeInterface;
+		this.writeInterface = writeInterface;
 	}
 	
 	@Override
@@ -37,7 +37,7 @@ public class ServiceHttpWriteFileThread extends Thread {
 			// An IOException skips both flush and writeFinish, but the list is still cleared
 			// below.
 			fs.flush();
-			writeInteface.writeFinish();
+			writeInterface.writeFinish();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -272,8 +272,8 @@ public class ServiceTestFactory {
         return singleFileSendOrGetBytes;
     }
 
-    public void setSingleFileSendOrGetBytes(long singeFileSendOrGetBytes) {
-        this.singleFileSendOrGetBytes = singeFileSendOrGetBytes;
+    public void setSingleFileSendOrGetBytes(long singleFileSendOrGetBytes) {
+        this.singleFileSendOrGetBytes = singleFileSendOrGetBytes;
     }
 
     /**

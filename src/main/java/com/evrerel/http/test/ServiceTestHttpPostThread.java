@@ -300,7 +300,7 @@ public class ServiceTestHttpPostThread {
 					sb1.append(BOUNDARY);
 					sb1.append(LINEND);
 					sb1.append("Content-Disposition: form-data; name=\"file\";"
-							+ "filename=\"" + file.getFilname() + "\"" + LINEND);
+							+ "filename=\"" + file.getFileName() + "\"" + LINEND);
 					sb1.append("Content-Type:" + file.getContentType()
 							+ "; charset=" + CHARSET + LINEND);
 					sb1.append(LINEND);
