@@ -68,7 +68,7 @@ public class HttpActivity implements MonitorInterface{
 	private int runTime;//运行次数
 	private int fileLength;//文件大小
 	private String filename = "";//文件名
-	private String newwork_type;//网络制式
+	private String networkType;//网络制式
 	private String currTestType;//当前测试类型
 	private String testMethod;//测试方式
 	public int HEADER = 0;
@@ -86,7 +86,7 @@ public class HttpActivity implements MonitorInterface{
 	/**
 	 * 工作线程
 	 */
-	private MyThread myThread;
+	private WorkThread workThread;
 	/**
 	 * 实时更新界面数据
 	 */
@@ -94,12 +94,12 @@ public class HttpActivity implements MonitorInterface{
 	/**
 	 * HTTP当前任务的实时数据:延时,吞吐量,已消耗流量，已运行次数等
 	 */
-	private HttpProgressStateInfo httpProgessStateInfo;
+	private HttpProgressStateInfo httpProgressStateInfo;
 	
 	/**
 	 * 是否为OTS测试模式
 	 */
-	private boolean flag = true;
+	private boolean isOTSTest = true;
 	/**
 	 * 服务器延时
 	 */
@@ -138,7 +138,7 @@ public class HttpActivity implements MonitorInterface{
 	 */
 	Handler stopHandler = null;
 	
-	private Handler stopMyHandler = null;
+	private Handler stopTestHandler = null;
 
 	private String strResult = null;
 	
@@ -156,7 +156,7 @@ public class HttpActivity implements MonitorInterface{
 	private double totalSendBytes = 0;
 	
 	private Thread initHandlerThread=null;
-	private Thread initMyHandlerThread=null;
+	private Thread initTestHandlerThread=null;
 	/**
 	 * Creates the looper thread that owns handRun. The 3 s sleep gives it time to assign handRun
 	 * before the worker posts to it.
@@ -212,7 +212,7 @@ public class HttpActivity implements MonitorInterface{
 		try {
 			
 		//定义测试时的消息处理器
-				initMyHandlerThread=new Thread(){
+				initTestHandlerThread=new Thread(){
 					
 					Looper myLooper=null;
 					
@@ -220,17 +220,17 @@ public class HttpActivity implements MonitorInterface{
 					{
 						Looper.prepare();
 						myLooper=Looper.myLooper();
-						myHandler=new MyHandler(myLooper);
-						if(myHandler==null){
+						testHandler=new TestHandler(myLooper);
+						if(testHandler==null){
 							strResult = "fail";
 						}else{
 							Message msg=new Message();
 							msg.what=3;
-							myHandler.sendMessage(msg);
+							testHandler.sendMessage(msg);
 						}
 						
-						// Any message to stopMyHandler quits this looper. teardown4test sends it.
-						stopMyHandler = new Handler(){
+						// Any message to stopTestHandler quits this looper. teardown4test sends it.
+						stopTestHandler = new Handler(){
 
 							@Override
 							public void handleMessage(Message msg) {
@@ -245,7 +245,7 @@ public class HttpActivity implements MonitorInterface{
 						
 					}
 				};
-				initMyHandlerThread.start();
+				initTestHandlerThread.start();
 				// Both looper threads are started before the report object and settings are
 				// prepared.
 				initHandlerThread();
@@ -309,7 +309,7 @@ public class HttpActivity implements MonitorInterface{
 		this.isFinish = false;
 		this.islocalFinish = false;
 		httpProgressScheduleInfo = new HttpProgressScheduleInfo();
-		httpProgessStateInfo =new HttpProgressStateInfo();
+		httpProgressStateInfo =new HttpProgressStateInfo();
 		
 		strResult = "success";
 		
@@ -333,16 +333,16 @@ public class HttpActivity implements MonitorInterface{
 	 * @throws JSONException
 	 */
 	public void parseHttpParams(JSONObject json) throws JSONException {
-		// flag is always true here, so OTS keys are matched case-insensitively in any order. A
+		// isOTSTest is always true here, so OTS keys are matched case-insensitively in any order. A
 		// missing key leaves the earlier TestSettings value as it was.
-		if(flag) { //OTS测试参数获取，键名不区分大小写
+		if(isOTSTest) { //OTS测试参数获取，键名不区分大小写
 			JSONObject jsonObj = null;
 			
-			Iterator<?> iteratorout  = json.keys();
+			Iterator<String> iteratorout  = json.keys();
 			
 			while (iteratorout.hasNext()) {
 				
-				String keyout = (String) iteratorout.next();
+				String keyout = iteratorout.next();
 				
 				if(keyout.equalsIgnoreCase("taskitemname")){
 					TestSettings.setTaskitemname(json.getString(keyout));
@@ -358,9 +358,9 @@ public class HttpActivity implements MonitorInterface{
 			}
 			
 			if(jsonObj != null){
-				Iterator<?> iteratorin = jsonObj.keys();
+				Iterator<String> iteratorin = jsonObj.keys();
 				while (iteratorin.hasNext()) {
-					String keyin = (String) iteratorin.next();
+					String keyin = iteratorin.next();
 					if(keyin.equalsIgnoreCase("addrtype")){
 						TestSettings.setAddrtype(jsonObj.getInt(keyin));
 					}
@@ -454,7 +454,7 @@ public class HttpActivity implements MonitorInterface{
 			ServiceTestFactory.events.clear();
 		}
 		
-		// Blocks until message 3 on the MyHandler thread has created uiInterfaceMethod, checking
+		// Blocks until message 3 on the TestHandler thread has created uiInterfaceMethod, checking
 		// once a second.
 		while(uiInterfaceMethod == null){
 			try {
@@ -498,7 +498,7 @@ public class HttpActivity implements MonitorInterface{
 			
 		}
 		
-		// A stop during the wait ends the task without starting MyThread.
+		// A stop during the wait ends the task without starting WorkThread.
 		if(islocalFinish) { 
 			isFinish = true;
 		}else {
@@ -513,8 +513,8 @@ public class HttpActivity implements MonitorInterface{
 				singlePing = 0;
 				delayTime = 0;
 				totaldelayTime = 0;
-				myThread = new MyThread();
-				myThread.start();
+				workThread = new WorkThread();
+				workThread.start();
 			}
 		}
 	}
@@ -608,7 +608,7 @@ public class HttpActivity implements MonitorInterface{
 	 * 设置速率单位为Mbps
 	 */
 	private void setMbps() {
-		newwork_type=NetworkUtil.getCurrentNetworkUseMethoddispatchNetWorkTypes(mContext);
+		networkType=NetworkUtil.getCurrentNetworkType(mContext);
 		
 		TestSettings.setMbps(true);
 		unit="Mbps";
@@ -677,9 +677,9 @@ public class HttpActivity implements MonitorInterface{
 			localFileList = null;
 		}
 		
-		if(stopMyHandler!=null){
-			stopMyHandler.sendEmptyMessage(0);
-			stopMyHandler = null;
+		if(stopTestHandler!=null){
+			stopTestHandler.sendEmptyMessage(0);
+			stopTestHandler = null;
 		}
 		
 		
@@ -703,11 +703,11 @@ public class HttpActivity implements MonitorInterface{
 		ReportMapCRUDUtil.getInstance(mContext, TestSettings.OTSDetailReportDir).close();
 		mContext = null;
 		
-		LanguageManager.setInstance();
-		httpProgessStateInfo = null;
+		LanguageManager.clearInstance();
+		httpProgressStateInfo = null;
         httpProgressScheduleInfo = null;
-		myThread = null;
-		myHandler = null;
+		workThread = null;
+		testHandler = null;
 		handRun = null;
 		
 		ServiceTestFactory.getInstance().clear();
@@ -727,9 +727,8 @@ public class HttpActivity implements MonitorInterface{
 		String successRate = getSuccessRate(time,failedTime);
 		String avedelay = (delayTime/time)+"ms";
 		double holeBytes = singleFileUpOrDownBytes();
-		// The divisor is 104857600 / 100 = 1048576, bytes per MiB. For example, 5242880 bytes
-		// gives "5MB".
-		double formatTotalBytes = holeBytes/(Math.round(104857600f)/100.0);
+		// Bytes per MiB. For example, 5242880 bytes gives "5MB".
+		double formatTotalBytes = holeBytes/(1024 * 1024.0);
 		String totalBytes = df3.format(formatTotalBytes)+"MB";
 		
 		StringBuilder builder = new StringBuilder();
@@ -769,10 +768,9 @@ public class HttpActivity implements MonitorInterface{
 	 * 下载文件大小转成MB字符串
 	 * @return String
 	 */
-	private String parseFileLenthToMB(int fileLength){
-		DecimalFormat df3=new DecimalFormat("#.##");
+	private String parseFileLengthToMB(int fileLength){
 		String totalBytes = "";
-		double formatTotalBytes = fileLength/(Math.round(104857600f)/100.0);
+		double formatTotalBytes = fileLength/(1024 * 1024.0);
 		totalBytes = UtilsMethod.decFormat.format(formatTotalBytes);
 		return totalBytes;
 	}
@@ -782,7 +780,7 @@ public class HttpActivity implements MonitorInterface{
 	 * @param fileLength
 	 * @return String
 	 */
-	private String parseFileLenthToString(int fileLength){
+	private String parseFileLengthToString(int fileLength){
 		String totalBytes = "";
 		DecimalFormat df3=new DecimalFormat("#.##");
 		totalBytes = df3.format(fileLength * 8 / (1024.0 * 1024));
@@ -795,7 +793,7 @@ public class HttpActivity implements MonitorInterface{
 	 * @return String
 	 */
 	private String getSingleTimeRunInfo(int time,int fileLength,String averageSpeed,boolean isSuccess,long delay) {
-		double formatTotalBytes =fileLength/(Math.round(104857600f)/100.0);
+		double formatTotalBytes =fileLength/(1024 * 1024.0);
 		DecimalFormat df3=new DecimalFormat("#.##");
 		String totalBytes = df3.format(formatTotalBytes)+"MB";
 		
@@ -805,11 +803,11 @@ public class HttpActivity implements MonitorInterface{
 		
 		String language = isSuccess? getLanguage("yi_cg"):getLanguage("yi_sb");
 		builder.append(getLanguage("yi_csjg") + language + ",");
-		httpProgessStateInfo.setIfReturnDetail(false);
-		httpProgessStateInfo.setTestResult(language);
+		httpProgressStateInfo.setIfReturnDetail(false);
+		httpProgressStateInfo.setTestResult(language);
 		builder.append(getLanguage("yi_log_30", delay));
 		builder.append(getLanguage("yi_log_25", averageSpeed));
-		httpProgessStateInfo.setAverageSpeed(averageSpeed);
+		httpProgressStateInfo.setAverageSpeed(averageSpeed);
 		
 		return builder.toString();
 	}
@@ -838,9 +836,9 @@ public class HttpActivity implements MonitorInterface{
 		return ((wifisignel < -10 && wifisignel > -130) ? String.valueOf(wifisignel) : "--");
 	}
 	
-	private class MyHandler extends Handler{
+	private class TestHandler extends Handler{
 		
-		public MyHandler(Looper looper){
+		public TestHandler(Looper looper){
 			super(looper);
 		}
 		
@@ -858,7 +856,7 @@ public class HttpActivity implements MonitorInterface{
 				singlePing =(Long) msg.obj;
 				delayTime +=  (Long) msg.obj;
 				totaldelayTime+= (Long) msg.obj;
-				httpProgessStateInfo.setSinglePingDelay(singlePing+"");
+				httpProgressStateInfo.setSinglePingDelay(singlePing+"");
 				httpProgressScheduleInfo.setDelay(singlePing+"");
 				break;
 			case 2:
@@ -869,8 +867,8 @@ public class HttpActivity implements MonitorInterface{
 				fileLength = bundle.getInt("fileLength");
 				filename = bundle.getString("filename");
 				
-				httpProgessStateInfo.setFileLenth(parseFileLenthToString(fileLength));
-				httpProgressScheduleInfo.setFileSize(parseFileLenthToMB(fileLength));
+				httpProgressStateInfo.setFileLenth(parseFileLengthToString(fileLength));
+				httpProgressScheduleInfo.setFileSize(parseFileLengthToMB(fileLength));
 				break;
 			case 3:
 				mGps = new GetGPS(mContext);
@@ -942,7 +940,7 @@ public class HttpActivity implements MonitorInterface{
     			// 39.123456.
     			data.setLat(startLat_mapdb/1e6);
     			data.setLon(startLon_mapdb/1e6);
-    			data.setNetwork(NetworkUtil.getCurrentNetworkUseMethoddispatchNetWorkTypes(mContext));
+    			data.setNetwork(NetworkUtil.getCurrentNetworkType(mContext));
     			
     			String city = sharedPreferences.getString("city", "");
                 String street = sharedPreferences.getString("street", "");
@@ -1001,7 +999,7 @@ public class HttpActivity implements MonitorInterface{
 
 	private long totalRunTime = 0;
 	
-	private MyHandler myHandler;
+	private TestHandler testHandler;
 	
 	/**
 	 * HTTP当前任务的实时数据:延时,吞吐量,已消耗流量，已运行次数等
@@ -1015,7 +1013,7 @@ public class HttpActivity implements MonitorInterface{
 	
 	@Override
 	public  String progressState() {
-		return httpProgessStateInfo.toString();
+		return httpProgressStateInfo.toString();
 	}
 	
 	
@@ -1074,14 +1072,14 @@ public class HttpActivity implements MonitorInterface{
 		isFinish = true;
 	}
 
-	private class MyThread extends Thread implements ServiceGetRemoteurlInterface {
+	private class WorkThread extends Thread implements ServiceGetRemoteurlInterface {
 		private static final String URLKEY="getCtpHTTPUrl";
 		private DecimalFormat df = new DecimalFormat("0.00");
 		DecimalFormat dfOneZero=new DecimalFormat("0.0");
 		String downloadUrlOrUploadServer="";
 		String filename;
-		int totalSuceessFile = 0, totalTestTime = 0, totalAverageDelay = 0;
-		double totalSucessFileAverageSpeed = 0;
+		int totalSuccessFile = 0, totalTestTime = 0, totalAverageDelay = 0;
+		double totalSuccessFileAverageSpeed = 0;
 		String totalInfoString;
 		
 		private int startLat,startLon;
@@ -1149,7 +1147,7 @@ public class HttpActivity implements MonitorInterface{
 						for(int i=0;i < upOrDownFileList.size(); i++){
 							String httpPath=upOrDownFileList.get(i);
 							
-							httpProgessStateInfo.setUrl(httpPath);
+							httpProgressStateInfo.setUrl(httpPath);
 							httpProgressScheduleInfo.setNowDownOrUpFileNum(i+1);
 							
 							if(islocalFinish) {
@@ -1162,7 +1160,7 @@ public class HttpActivity implements MonitorInterface{
 							double singleFileRunSeconds = 0, singleFileTotalSpeed = 0, singleFileMax = 0, singleFileAverage = 0;
 							
 							while( !ServiceTestFactory.getInstance().isFinish() && times <= runTime && !islocalFinish){
-								httpProgessStateInfo.setIfReturnDetail(true);
+								httpProgressStateInfo.setIfReturnDetail(true);
 								httpProgressScheduleInfo.setNowRepeatTime(times);
 								sendLog(getLanguage("yi_log_6",times), false, 2);
 								totalTestTime += 1;
@@ -1258,7 +1256,7 @@ public class HttpActivity implements MonitorInterface{
 									deleteTree(tempDir);
 								}
 								long startBytes = 0;
-								ServiceTestFactory.getInstance().runTest(remoteDownloadUrl,currTestType,threadNum,runTime,myHandler);
+								ServiceTestFactory.getInstance().runTest(remoteDownloadUrl,currTestType,threadNum,runTime,testHandler);
 								// Samples once per second until every one of threadNum worker
 								// threads has stopped. Samples are taken only after the factory
 								// reports a connection; before that the loop spins without
@@ -1285,7 +1283,7 @@ public class HttpActivity implements MonitorInterface{
 											// Bytes sent in the last second of sleep, converted to
 											// megabits. For example, 1310720 bytes * 8 / 1048576 =
 											// 10.0.
-											speed = (double)txBytes*8/(double)(1024*1024);
+											speed = txBytes*8/(1024.0*1024);
 											// Moving the baseline forward makes each sample cover
 											// only the latest interval.
 											startBytes = TrafficStats.getTotalTxBytes();
@@ -1327,8 +1325,8 @@ public class HttpActivity implements MonitorInterface{
 										
 										long singleFileHaveRunSeconds = ( singleStartTestTime == 0 ? 0 : System.currentTimeMillis()-singleStartTestTime );
 										
-										httpProgessStateInfo.setTestLastingTime(String.valueOf(singleFileHaveRunSeconds));
-										httpProgessStateInfo.setSpeedNow(df.format(speed)+unit);
+										httpProgressStateInfo.setTestLastingTime(String.valueOf(singleFileHaveRunSeconds));
+										httpProgressStateInfo.setSpeedNow(df.format(speed)+unit);
 										
 										httpProgressScheduleInfo.setSpeed(UtilsMethod.decFormat.format(speed));
 										
@@ -1409,7 +1407,7 @@ public class HttpActivity implements MonitorInterface{
 									
 									isSuccessForKpi = "success";
 									successedTime++;
-									totalSuceessFile+=1;
+									totalSuccessFile+=1;
 									
 									if(requestType == 0){
 										sendLog(getLanguage("yi_wjxzwc"), false, 2);
@@ -1424,9 +1422,9 @@ public class HttpActivity implements MonitorInterface{
 								// Mbps, minus what this file has already summed.
 								if(isSuccess && singleTimeTotalSpeed < 0.001 ){
 									if(!TestSettings.isMbps()) {
-										singleTimeTotalSpeed = ServiceTestFactory.getInstance().getSendOrGetBytes()*8L/(double)1024 - singleFileTotalSpeed;
+										singleTimeTotalSpeed = ServiceTestFactory.getInstance().getSendOrGetBytes()*8L/1024.0 - singleFileTotalSpeed;
 									}else{
-										singleTimeTotalSpeed = ServiceTestFactory.getInstance().getSendOrGetBytes()*8L/(double)(1024*1024) - singleFileTotalSpeed;
+										singleTimeTotalSpeed = ServiceTestFactory.getInstance().getSendOrGetBytes()*8L/(1024.0*1024) - singleFileTotalSpeed;
 									}
 									singleFileTotalSpeed += singleTimeTotalSpeed;
 									singleTimeMax = singleTimeTotalSpeed;
@@ -1456,22 +1454,18 @@ public class HttpActivity implements MonitorInterface{
 								String singleTimeAverageSpeed = df.format(singleTimeAverage);
 								if(isSuccess){
 									singleFileAverage +=singleTimeAverage;
-									if(successedTime != 0) {
-										df.format(singleFileAverage / successedTime);
-									} 
-									totalSucessFileAverageSpeed+=singleTimeAverage;
+									totalSuccessFileAverageSpeed+=singleTimeAverage;
 								} 
-								df.format(singleFileMax);
 								sendLog(getLanguage("yi_log_17", singleTimeAverageSpeed+unit), false, 2);
 								String totalFileAverageSpeed ="0.0";
-								if(totalSuceessFile !=0){
-									totalFileAverageSpeed = df.format(totalSucessFileAverageSpeed/totalSuceessFile);
+								if(totalSuccessFile !=0){
+									totalFileAverageSpeed = df.format(totalSuccessFileAverageSpeed/totalSuccessFile);
 								}
 								
 								
 								// Rebuilt after every run, so the summary logged after the file
 								// loop holds the figures of the last run.
-								totalInfoString=getotalInfo(totalTestTime, totalSuceessFile, totalFileAverageSpeed, singleFileUpOrDownBytes(), totaldelayTime, singleTimeMaxSpeed+unit);
+								totalInfoString=getTotalInfo(totalTestTime, totalSuccessFile, totalFileAverageSpeed, singleFileUpOrDownBytes(), totaldelayTime, singleTimeMaxSpeed+unit);
 								String totalString = getSingleTimeRunInfo(totalTestTime, fileLength,singleTimeAverageSpeed+unit,isSuccess,singlePing);
 								if(requestType == 0){
 									// For downloads the file name comes from message 2 and is
@@ -1483,13 +1477,13 @@ public class HttpActivity implements MonitorInterface{
 									sendLog("<"+TestSettings.taskItemChildFileName + ">\n" + totalString +"\r\n|result" + filename.substring(filename.lastIndexOf("/")+1) + "|filename", false,0);
 								}
 								
-								double formatTotalBytes = fileLength/(Math.round(104857600f)/100.0);
+								double formatTotalBytes = fileLength/(1024 * 1024.0);
 								DecimalFormat df3=new DecimalFormat("#.##");
 								
 								String totalBytes = df3.format(formatTotalBytes);
 							
 								mDetail.fillSummary(
-										UtilsMethod.getSimpleDateFormat7(singleStartTestTime), newwork_type, "HTTP", testMethod, singlePing, 
+										UtilsMethod.getSimpleDateFormat7(singleStartTestTime), networkType, "HTTP", testMethod, singlePing, 
 										singleTimeAverageSpeed, singleTimeMaxSpeed,
 										Long.toString(singleTimeRunMillisSeconds),
 										(isSuccess ? "100%" : "0%"), (isSuccess ? 1 : 0), (isSuccess ? 0 : 1),
@@ -1586,7 +1580,7 @@ public class HttpActivity implements MonitorInterface{
 		 */
 		private String getKpiString() {
 			StringBuilder sBuilder = new StringBuilder();
-			double formatTotalBytes = totalSendBytes/(Math.round(104857600f)/100.0);
+			double formatTotalBytes = totalSendBytes/(1024 * 1024.0);
 			DecimalFormat df3=new DecimalFormat("#.##");
 			String totalBytes = df3.format(formatTotalBytes)+"(MB)";
 			sBuilder.append("|").append(totalBytes).append(DOLLAR);
@@ -1594,8 +1588,8 @@ public class HttpActivity implements MonitorInterface{
 			// Whole seconds, truncated. For example, 30999 ms gives 30.
 			sBuilder.append(totalRunTime/1000).append("(s)").append(DOLLAR);
 			String totalFileAverageSpeed ="0.0";
-			if(totalSuceessFile !=0){
-				totalFileAverageSpeed = df.format(totalSucessFileAverageSpeed/totalSuceessFile);
+			if(totalSuccessFile !=0){
+				totalFileAverageSpeed = df.format(totalSuccessFileAverageSpeed/totalSuccessFile);
 			}
 			sBuilder.append(totalFileAverageSpeed).append("("+unit+")").append(DOLLAR);
 			sBuilder.append((TestSettings.getRequestType() == 0? 1:0)).append(DOLLAR).append(isSuccessForKpi).append(DOLLAR).append((TestSettings.getRunTime() * upOrDownFileList.size())).append("|kpi");
@@ -1603,11 +1597,11 @@ public class HttpActivity implements MonitorInterface{
 		
 		}
 
-		private String getotalInfo(int times,int singleSuccessTime,String totalAverageSpeed,double holeBytes,long totalDelay,String singleMaxSpeed) {
+		private String getTotalInfo(int times,int singleSuccessTime,String totalAverageSpeed,double holeBytes,long totalDelay,String singleMaxSpeed) {
 			
 			String totalString;
 			// Adds the current file's bytes to those of files already finished.
-			double formatTotalBytes = (holeBytes+totalSendBytes)/(Math.round(104857600f)/100.0);
+			double formatTotalBytes = (holeBytes+totalSendBytes)/(1024 * 1024.0);
 			DecimalFormat df3=new DecimalFormat("#.##");
 			String totalBytes = df3.format(formatTotalBytes)+"MB";
 			StringBuilder builder = new StringBuilder();
