@@ -744,8 +744,7 @@ public class HttpActivity implements MonitorInterface{
 		builder.append("  " + getLanguage("yi_log_33", maxSpeed+unit));
 		builder.append("  " + getLanguage("yi_log_25", averageSpeed+unit));
 		
-		String totalString = builder.toString();
-		return totalString;
+		return builder.toString();
 	}
 	
 	/**
@@ -820,8 +819,7 @@ public class HttpActivity implements MonitorInterface{
 	private String getSuccessRate(int runTime,int failedTime) {
 		// Integer arithmetic truncates. For example, 3 of 7 runs gives 300 / 7 = "42%". runTime
 		// must be nonzero.
-		String successRate = (runTime - failedTime) * 100 / runTime + "%";
-		return successRate;
+		return (runTime - failedTime) * 100 / runTime + "%";
 	}
 	
 	/**
@@ -831,9 +829,9 @@ public class HttpActivity implements MonitorInterface{
 	public String getwifiSingal(){
 		WifiManager mWifiManager = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo mWifiInfo = mWifiManager.getConnectionInfo();
-		int wifisignel = mWifiInfo.getRssi();
+		int wifiSignal = mWifiInfo.getRssi();
 		// RSSI values outside -130..-10 (both exclusive) are shown as "--".
-		return ((wifisignel < -10 && wifisignel > -130) ? String.valueOf(wifisignel) : "--");
+		return ((wifiSignal < -10 && wifiSignal > -130) ? String.valueOf(wifiSignal) : "--");
 	}
 	
 	private class TestHandler extends Handler{
@@ -894,8 +892,7 @@ public class HttpActivity implements MonitorInterface{
 	 * @return String
 	 */
 	public static String getMessageEnd(){
-		String messageEnd = "\n" + uiInterfaceMethod.GetNet1();	
-		return messageEnd;
+		return "\n" + uiInterfaceMethod.GetNet1();
 	}
 
 	/**
@@ -1599,7 +1596,6 @@ public class HttpActivity implements MonitorInterface{
 
 		private String getTotalInfo(int times,int singleSuccessTime,String totalAverageSpeed,double holeBytes,long totalDelay,String singleMaxSpeed) {
 			
-			String totalString;
 			// Adds the current file's bytes to those of files already finished.
 			double formatTotalBytes = (holeBytes+totalSendBytes)/(1024 * 1024.0);
 			DecimalFormat df3=new DecimalFormat("#.##");
@@ -1627,8 +1623,7 @@ public class HttpActivity implements MonitorInterface{
 				successRate_mapdb = successRate;
 				speed_max = singleMaxSpeed;
 			}
-			totalString = builder.toString();
-			return totalString;
+			return builder.toString();
 		}
 		
 	}
